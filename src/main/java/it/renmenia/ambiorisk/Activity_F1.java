@@ -1,0 +1,267 @@
+package it.renmenia.ambiorisk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.view.GestureDetectorCompat;
+import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+/**
+ * One questionnaire page with three mutually exclusive choices. The chosen index and its weight
+ * persist in SharedPreferences as f1_checked and f1_valore.
+ */
+public class Activity_F1 extends Activity {
+	
+	// ====== Variabili (globali) =================================================================
+	
+	private GestureDetectorCompat mDetector;	//Per lo swipe
+	
+	int checked = 0;
+	/**
+	 * Weight for each choice. checked indexes this array, so it needs one entry per radio button.
+	 */
+	float[] values = {0f, 0.5f, 1f};
+	
+	// ====== Metodi =============================================================================
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_f1);
+		
+		// ---- Definizione dell'azione per lo "swipe" -----------------------
+		mDetector = new GestureDetectorCompat(this, new MyGestureListener());
+		// Per rilevare il tocco anche sullo schermo nelle aree non coperte da controlli
+		// mettiamo la seguente chiamata (dichiarazione e implementazione su onTouchEvent)
+		View.OnTouchListener otl = new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				onTouchEvent(event);
+				// Returning false leaves the event to the view itself; the gesture detector only
+				// observes it.
+				return false;
+			}
+		};		
+		findViewById(R.id.title).setOnTouchListener(otl);
+		findViewById(R.id.description).setOnTouchListener(otl);
+				
+		// Definizione dimensioni del "blu"
+		ImageView imgv = (ImageView)findViewById(R.id.img_blue);
+		ViewGroup.LayoutParams params = imgv.getLayoutParams();
+		// Image width is 40% of the screen width. It multiplies before dividing, so integer
+		// division loses little: 1080 px gives 432 px.
+		params.width = (this.getResources().getDisplayMetrics().widthPixels) * 4 /10;
+		imgv.setLayoutParams(params);
+		
+		// ---- RadioButtons --------------------------------------------------
+		final RadioButton rb_0 = (RadioButton)findViewById(R.id.rb_0);
+		final RadioButton rb_1 = (RadioButton)findViewById(R.id.rb_1);
+		final RadioButton rb_2 = (RadioButton)findViewById(R.id.rb_2);
+		
+		// ---- Bottoni -------------------------------------------------------
+		// Lo stesso LESTENER per tutti i bottoni della pagina!
+		View.OnClickListener clickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switch (v.getId()) {
+				case R.id.btn_prev: //indietro
+					GoPrev(Activity_F1.this);
+					break;
+				case R.id.btn_next: //avanti
+					GoNext(Activity_F1.this);				
+					break;
+				}
+			}
+		};
+		//Assegniamo il LISTENER ai singoli bottoni
+		findViewById(R.id.btn_prev).setOnClickListener(clickListener);
+		findViewById(R.id.btn_next).setOnClickListener(clickListener);
+				
+		
+		// ---- RadioButtons --------------------------------------------------
+		CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
+		    @Override
+		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		      switch (buttonView.getId()) {        
+		        case R.id.rb_0: //RadioButtons
+		        	// The isChecked guard matters: unchecking the other two buttons calls this
+		        	// listener again with false, and that must change nothing.
+		        	if (isChecked) {
+		        		checked=0;
+		        		rb_1.setChecked(false);
+		        		rb_2.setChecked(false);
+		        	}
+		          break;
+		        case R.id.rb_1: //RadioButtons
+		        	if (isChecked) {
+		        		checked=1; 
+		        		rb_0.setChecked(false);
+		        		rb_2.setChecked(false);
+		        	}
+		          break;
+		        case R.id.rb_2: //RadioButtons
+		        	if (isChecked) {
+		        		checked=2;
+		        		rb_0.setChecked(false);
+		        		rb_1.setChecked(false);
+		        	}
+		          break;
+		      }
+		    }
+		  };
+		  rb_0.setOnCheckedChangeListener(listener);
+		  rb_1.setOnCheckedChangeListener(listener);
+		  rb_2.setOnCheckedChangeListener(listener);
+
+	}
+	
+	@Override
+	 public void onBackPressed() {
+		Intent intent = new Intent();
+		intent.setClass(this, Activity_ListaQuestionari.class);
+		startActivity(intent);
+	      
+	    // The list page starts first; super then finishes this page.
+	    super.onBackPressed();
+	    }
+
+	@Override
+	public void onPause() {
+		// Salviamo la selezione
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt("f1_checked", this.checked);
+		// Choice 1 stores 0.5f. commit() writes synchronously before the page goes away.
+		editor.putFloat("f1_valore", values[this.checked]);
+		editor.commit();
+		
+	    super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		// With nothing stored, the first choice is preselected. setChecked(true) runs the
+		// listener, which sets checked and unchecks the other two.
+		checked = settings.getInt("f1_checked", 0);
+	    switch (checked) {
+		case 0 :
+			((RadioButton)findViewById(R.id.rb_0)).setChecked(true);
+			break; 
+		case 1 :
+			((RadioButton)findViewById(R.id.rb_1)).setChecked(true);
+			break; 
+		case 2 :
+			((RadioButton)findViewById(R.id.rb_2)).setChecked(true);
+			break; 
+		// Any other stored value leaves all three unchecked.
+		default : //caso -1
+			((RadioButton)findViewById(R.id.rb_0)).setChecked(false);
+			((RadioButton)findViewById(R.id.rb_1)).setChecked(false);
+			((RadioButton)findViewById(R.id.rb_2)).setChecked(false);
+			break;
+	    }
+	}
+		
+	
+	//Definizione delMenu
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+
+		Globals.ShowHelp(this, id);
+		
+		return true;
+	}
+	
+	//Definizione di cosa (chi) notificare quando si è sfiorato lo schermo
+	@Override
+	public boolean onTouchEvent(MotionEvent event){
+	    // Feeding the detector here lets flings on the title and description, routed by their
+	    // touch listener, turn pages.
+	    this.mDetector.onTouchEvent(event);
+	    // Be sure to call the superclass implementation
+	    return super.onTouchEvent(event);
+	}
+	
+	private void GoPrev(Context ctx) {
+		Intent intent = new Intent();
+		intent.setClass(ctx, Activity_FDR.class);
+		startActivity(intent);
+		// finish() keeps only one questionnaire page on the back stack.
+		finish();
+	}
+	
+	private void GoNext(Context ctx) {
+		// A negative checked blocks moving on and shows an alert instead.
+		if ( this.checked < 0 ) {
+			Globals.AlertGeneric(ctx, "Selezionare un valore per l'Affluenza!");
+		} else {
+			// Apriamo la pagina successiva
+			Intent intent = new Intent();
+			intent.setClass(ctx, Activity_F2.class);
+			startActivity(intent);
+			finish();	
+		}
+	}
+	
+	// ====== Gesture Listener =======================================
+	class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private static final int SWIPE_MIN_DISTANCE = 120;
+	    private static final int SWIPE_MAX_OFF_PATH = 250;
+		
+	    @Override
+	    public boolean onDown(MotionEvent e) {
+	        // Returning true from onDown keeps the detector tracking the gesture, so onFling can
+	        // fire.
+	        return true;
+	    }
+	    
+	    @Override
+	    public boolean onFling(MotionEvent event1, MotionEvent event2, 
+	    		float velocityX, float velocityY) {
+	        // diff is start X minus end X, so a leftward swipe is positive and goes forward. Once
+	        // past the gate below, any other fling has diff of -120 or less and goes back.
+	        float diffAbs = Math.abs(event1.getY() - event2.getY());
+	        float diff = event1.getX() - event2.getX();
+	        
+	        // Thresholds are in pixels: at least 120 px sideways, at most 250 px vertical drift,
+	        // and at least 200 px/s horizontal speed.
+	        if (diffAbs > SWIPE_MAX_OFF_PATH || Math.abs(diff) < SWIPE_MIN_DISTANCE || Math.abs(velocityX) < 200)
+	            return false;
+	        
+	        // Destra - sinistra
+	        if  (diff > SWIPE_MIN_DISTANCE) {
+	        	//se ci muoviamo verso sin. andiamo avanti
+	          GoNext(Activity_F1.this);
+	        } else {
+	        	//se ci muoviamo verso dx. andiamo indietro
+	        	GoPrev(Activity_F1.this);
+	        }
+
+	        return true;
+	    }
+
+	}
+	
+	
+}

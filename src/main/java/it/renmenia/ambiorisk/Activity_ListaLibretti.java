@@ -144,7 +144,7 @@ public class Activity_ListaLibretti extends Activity {
                     if ( fdr != null ) Globals.CreaSingoloQuestionario(document, pageInfo, m_idQuestionari.get( i ), fdr, this);
                 }
                 String filename = "RaccoltaCompilata_" + timeInMillis + ".pdf";
-                File fp = Globals.CreaFilePDF( document, filename );
+                String fp = Globals.CreaFilePDF( document, filename );
                 // A null result is the only failure signal.
                 if ( fp == null ) Toast.makeText(this, "La creazione del file PDF è fallita!", Toast.LENGTH_LONG).show();
             }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -107,12 +109,21 @@ public class BioAgentTest {
 		assertEquals(Globals.FUNGO, intent.getIntExtra(Globals.TIPO_AGENTE, 0));
 
 		ActivityController<Activity_NewAgent> nuovo = Robolectric.buildActivity(Activity_NewAgent.class, intent).setup();
-		((android.widget.EditText) nuovo.get().findViewById(R.id.et_agente)).setText("Fungo di prova");
-		menu(nuovo.get(), R.id.mnu_ok);
-		shadowOf(act).receiveResult(intent, shadowOf(nuovo.get()).getResultCode(), shadowOf(nuovo.get()).getResultIntent());
+		Activity_NewAgent a = nuovo.get();
+		assertEquals(Globals.FUNGO - 1, ((Spinner) a.findViewById(R.id.spin)).getSelectedItemPosition());
+		((EditText) a.findViewById(R.id.et_agente)).setText("Fungo di prova");
+		((Spinner) a.findViewById(R.id.spin2)).setSelection(2);
+		((CheckBox) a.findViewById(R.id.cbNoteA)).setChecked(true);
+		((CheckBox) a.findViewById(R.id.cbNoteV)).setChecked(true);
+		menu(a, R.id.mnu_ok);
+		assertTrue(a.isFinishing());
+		shadowOf(act).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 
+		// shown in its type's list, as saved: danno 3, note PROP,A,V
 		assertEquals(Globals.FUNGO, ((Spinner) act.findViewById(R.id.spin)).getSelectedItemPosition() + 1);
-		posizione(act, "Fungo di prova");
+		BioAgent_Item nuovoAgente = act.AgentiMostrati().get(posizione(act, "Fungo di prova"));
+		assertEquals(3, nuovoAgente.m_danno);
+		assertEquals("PROP,A,V", nuovoAgente.m_note);
 	}
 
 	@Test

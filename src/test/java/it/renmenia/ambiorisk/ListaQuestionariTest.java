@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: the assessments screen; the fields pref_azzeracampi resets. */
+/** Jobs 6 and 7: the assessments screen (share and print: ReportTest); the fields pref_azzeracampi resets. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaQuestionariTest {
 	private MyDatabase db;
@@ -98,7 +96,7 @@ public class ListaQuestionariTest {
 	}
 
 	@Test
-	public void rowPopupSharesPrintsAndDeletesWithItsPdf() throws Exception {
+	public void rowPopupDeletesTheAssessmentWithItsPdf() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		long q = db.createNewItemQuestionario("Q0", "1700000000000", fdr("m"), true);
 		File dir = new File(Environment.getExternalStorageDirectory(), "AmBioRisk");
@@ -106,15 +104,6 @@ public class ListaQuestionariTest {
 		File pdf = new File(dir, "ValutazioneCompilata_1700000000000.pdf");
 		assertTrue(pdf.createNewFile());
 		Activity_ListaQuestionari a = open().get();
-
-		popup(a, R.id.mnu_share);
-		Intent share = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(pdf.getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		popup(a, R.id.mnu_print);
-		Intent print = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, print.getAction());
-		assertEquals(pdf.getPath(), print.getData().getPath());
 
 		popup(a, R.id.mnu_delete);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -128,14 +128,11 @@ public class Activity_Rischio extends Activity {
 				settings.getInt(Globals.F6_CHECKED, 0),
 				f_values, 0f, Globals.RISK_WHITE);
 
-		boolean almenoUna = false;
+		// Every ticked source has R > 0, so the band stays RISK_WHITE only when none is ticked.
 		for (int i = 0; i < Globals.NITEM_FDR; i++) {
-			if (fdr_check[i]) {
-				item.m_maxRisk = almenoUna ? Math.max(item.m_maxRisk, Rischio(item, i)) : Rischio(item, i);
-				almenoUna = true;
-			}
+			if (fdr_check[i]) item.m_maxRisk = Math.max(item.m_maxRisk, Rischio(item, i));
 		}
-		if (almenoUna) item.m_riskrange = FasciaRischio(item.m_maxRisk);
+		if (item.m_maxRisk > 0) item.m_riskrange = FasciaRischio(item.m_maxRisk);
 		return item;
 	}
 

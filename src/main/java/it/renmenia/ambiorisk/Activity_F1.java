@@ -141,8 +141,9 @@ public class Activity_F1 extends Activity {
 		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("f1_checked", this.checked);
-		// Choice 1 stores 0.5f. commit() writes synchronously before the page goes away.
-		editor.putFloat("f1_valore", values[this.checked]);
+		// Choice 1 stores 0.5f; with no choice (-1) no value is stored. commit() writes
+		// synchronously before the page goes away.
+		if (this.checked >= 0) editor.putFloat("f1_valore", values[this.checked]);
 		editor.commit();
 		
 	    super.onPause();

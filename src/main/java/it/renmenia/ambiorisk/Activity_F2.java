@@ -138,8 +138,8 @@ public class Activity_F2 extends Activity {
 		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("f2_checked", this.checked);
-		// Choice 2 stores 1f. commit() writes synchronously.
-		editor.putFloat("f2_valore", values[this.checked]);
+		// Choice 2 stores 1f; with no choice (-1) no value is stored. commit() writes synchronously.
+		if (this.checked >= 0) editor.putFloat("f2_valore", values[this.checked]);
 		editor.commit();
 		
 	    super.onPause();

@@ -176,10 +176,10 @@ public class Activity_F3 extends Activity {
 			}
 		}
 		// Ratio of applied to applicable items. 3 of 3 gives 1 and stores 0. 2 of 3 gives 0.667
-		// and stores 0.5. 1 of 3 gives 0.333 and stores 1. With nothing ticked, 0f/0f is NaN, no
-		// branch matches, and f3_valore keeps its earlier value.
+		// and stores 0.5. 1 of 3 gives 0.333 and stores 1. With nothing ticked, 0f/0f is NaN and
+		// matches no band; nothing is applicable, so f3_valore stores 0.
 		float rapporto = applicate / applicabili;
-		if ( rapporto == 1f) {
+		if ( rapporto == 1f || applicabili == 0f) {
 			editor.putFloat("f3_valore", 0f);
 		}
 		// The upper bound is exclusive, so exactly 1 falls only in the first branch.

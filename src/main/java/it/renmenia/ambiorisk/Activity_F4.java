@@ -166,14 +166,14 @@ public class Activity_F4 extends Activity {
 			}
 		}
 		
-		// If no box is ticked this is 0/0, which gives NaN. Every comparison below is then false,
-		// so "f4_valore" keeps whatever was stored before.
+		// If no box is ticked this is 0/0, which gives NaN and matches none of the bands; nothing
+		// is applicable, so "f4_valore" stores 0.
 		float rapporto = applicate/applicabili;
 		
 		// For any other ratio exactly one branch runs. Three ticked items at positions 0, 1 and 2
 		// give 1.5/3 = 0.5, which stores 0.5. A ratio of 2/3 (0.6666667) stores 0, and 1/3
 		// (0.33333334) stores 0.5.
-		if(rapporto >= 0.66f)
+		if(rapporto >= 0.66f || applicabili == 0)
 			editor.putFloat("f4_valore", 0);
 		if(rapporto > 0.33f && rapporto < 0.66f)
 			editor.putFloat("f4_valore", 0.5f);

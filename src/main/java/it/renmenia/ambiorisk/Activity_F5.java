@@ -137,13 +137,13 @@ public class Activity_F5 extends Activity
 			}
 		}
 		
-		// With no box ticked this is NaN, none of the branches match, and the previous "f5_valore"
-		// stays.
+		// With no box ticked this is NaN and matches none of the bands; nothing is applicable, so
+		// it stores 0.
 		float rapporto = applicate/applicabili;
 		
 		// A score of 0 needs every ticked item at position 0. Four of five gives 0.8, which stores
 		// 0.5. One of three gives 0.33, which stores 1.
-		if(rapporto == 1.0f)
+		if(rapporto == 1.0f || applicabili == 0)
 			editor.putFloat("f5_valore", 0);
 		if(rapporto >= 0.5f && rapporto < 1.0f)
 			editor.putFloat("f5_valore", 0.5f);

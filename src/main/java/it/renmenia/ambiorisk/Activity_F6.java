@@ -136,7 +136,8 @@ public class Activity_F6 extends Activity
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putInt("f6_checked", checked);
-		editor.putFloat("f6_valore", values[checked]);
+		// With no choice (-1) no value is stored.
+		if (checked >= 0) editor.putFloat("f6_valore", values[checked]);
 			
 		editor.commit();
 		

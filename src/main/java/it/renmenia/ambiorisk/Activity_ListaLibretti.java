@@ -107,9 +107,10 @@ public class Activity_ListaLibretti extends Activity {
 
         Intent data = getIntent();
         // The caller passes a count plus ids under id_questio_0 .. id_questio_(n-1); a missing id
-        // reads as 0. A count of 0 skips saving and PDF creation entirely.
+        // reads as 0. A count of 0 skips saving and PDF creation entirely, and so does a recreated
+        // screen (savedInstanceState set), whose intent was already saved.
         int nItem = data.getIntExtra("n_questio", 0);
-        if ( nItem > 0 ) {
+        if ( nItem > 0 && savedInstanceState == null ) {
             for ( int i = 0; i < nItem; i++ ) {
                 long id = (long)data.getLongExtra("id_questio_" + String.valueOf(i), 0 );
                 m_idQuestionari.add ( id );
@@ -121,9 +122,14 @@ public class Activity_ListaLibretti extends Activity {
             String timeInMillis = String.valueOf(Calendar.getInstance().getTimeInMillis());
             String note = data.getStringExtra("notalibretto");
             // An id_libretto of 0 in the intent means a new collection; any other value updates
-            // that record.
+            // that record, whose PDF under the old timestamp is removed first.
             if ( getIntent().getLongExtra("id_libretto", 0) == 0 ) m_dbHelper.createNewItemLibretto( "RaccoltaCompilata " + dataCorrente, timeInMillis, note, m_idQuestionari, true );
-            else m_dbHelper.updateItemLibretto( "RaccoltaCompilata " + dataCorrente, timeInMillis, note, m_idQuestionari, getIntent().getLongExtra("id_libretto", 0) );
+            else {
+                for ( Libretto_Item l : m_dbHelper.fetchAllLibretto() )
+                    if ( l.m_id == getIntent().getLongExtra("id_libretto", 0) )
+                        new File ( Environment.getExternalStorageDirectory().getPath() + "/" + "AmBioRisk", "RaccoltaCompilata_" + l.m_dataCompilazione + ".pdf" ).delete();
+                m_dbHelper.updateItemLibretto( "RaccoltaCompilata " + dataCorrente, timeInMillis, note, m_idQuestionari, getIntent().getLongExtra("id_libretto", 0) );
+            }
 
 
             // PdfDocument exists only from API 19 (KITKAT) on.
@@ -318,10 +324,9 @@ public class Activity_ListaLibretti extends Activity {
             case R.id.mnu_print:
                 outputFile = new File ( Environment.getExternalStorageDirectory().getPath() + "/" + "AmBioRisk", parsedName );
                 targetShareIntent = new Intent();
-                targetShareIntent.setType("application/pdf");
                 // Print opens the PDF in an external viewer rather than sending it anywhere.
                 targetShareIntent.setAction(android.content.Intent.ACTION_VIEW);
-                targetShareIntent.setData(Uri.parse("file://" + outputFile.getPath()));
+                targetShareIntent.setDataAndType(Uri.parse("file://" + outputFile.getPath()), "application/pdf");
                 startActivity(targetShareIntent);
                 return true;
             case R.id.mnu_edit:

@@ -320,9 +320,8 @@ public class Activity_ListaQuestionari extends Activity
 	        {
 		   		File outputFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "AmBioRisk", parsedName);
 		        Intent intent = new Intent();
-		        intent.setType("application/pdf");
 		        intent.setAction(Intent.ACTION_VIEW);
-		        intent.setData(Uri.parse("file://" + outputFile.getPath()));
+		        intent.setDataAndType(Uri.parse("file://" + outputFile.getPath()), "application/pdf");
 		        startActivity(intent);	 
 		        break;
 	        }

@@ -31,8 +31,8 @@ public class Activity_NewAgent extends Activity
 		m_spin2 = (Spinner)findViewById(R.id.spin2);
 		m_etNome = (EditText)findViewById(R.id.et_agente);
 		tipoagente = getIntent().getIntExtra("tipo_agente", 0);
-		// Any tipo_agente outside 1 to 4 becomes 0.
-		if ((tipoagente < 1) || (tipoagente > 4)) tipoagente = 0;
+		// Any tipo_agente outside 1 to 4 becomes 1, the first spinner position.
+		if ((tipoagente < 1) || (tipoagente > 4)) tipoagente = 1;
 		m_spin.setSelection(tipoagente - 1, true);
 	}
 

@@ -216,11 +216,11 @@ public static final void InfoAlert(Context ctx){
 		String testo = text + String.format("      pagina %d", pageNumber +1);
 		
 		TextPaint paint = new TextPaint();
-		StaticLayout sl = new StaticLayout(testo,paint,a4Width-padding*2, Alignment.ALIGN_CENTER, 1f, 1f, false);
 		paint.setTextSize(8f);
 		paint.setColor(Color.LTGRAY);
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setAntiAlias(true);		
+		StaticLayout sl = new StaticLayout(testo,paint,a4Width-padding*2, Alignment.ALIGN_CENTER, 1f, 1f, false);
 		sl.draw(canvas);
 		canvas.translate(0, sl.getHeight()*2);
 		return sl.getHeight()*2;
@@ -305,7 +305,7 @@ public static final void InfoAlert(Context ctx){
 		if(totalHeight >= a4Height-padding*2){
 			page = IniziaNuovaPagina(document, pageInfo, canvas, page);
 			canvas = initNewCanvas(page, padding);
-			totalHeight = sl2.getHeight()+scriviIntestazione(header, canvas, a4Width, padding, pageNumber);
+			totalHeight = bmpscaled.getHeight()+scriviIntestazione(header, canvas, a4Width, padding, pageNumber);
 			pageNumber++;
 		}		
 		canvas.drawBitmap(bmpscaled, 0, 0, null);
@@ -512,10 +512,12 @@ public static final void InfoAlert(Context ctx){
 								
 							}while(c.moveToNext());
 						}
+						c.close();
 					}	
 				}
 			}
 		}
+		m_dbHelper.mDatabase.close();
 		
 		//stampa fattore_1
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -1494,7 +1496,7 @@ public static final void InfoAlert(Context ctx){
 	
 	@SuppressLint("NewApi")
 	final static String CreaFilePDF(PdfDocument document, String nome){
-		OutputStream out;
+		OutputStream out = null;
 		String s = null;
 		File dir = new File(Environment.getExternalStorageDirectory().getPath(), Globals.FOLDER_NAME);
         if (dir.isDirectory() || dir.mkdir()) {
@@ -1510,6 +1512,10 @@ public static final void InfoAlert(Context ctx){
                 
             } catch (IOException e) {
                 document.close();
+                try {
+                    if (out != null) out.close();
+                } catch (IOException e1) {
+                }
             	e.printStackTrace();
             }
         }
@@ -1562,6 +1568,12 @@ public static final void InfoAlert(Context ctx){
                     try {
                         copyFile(is, out);
                     } catch (IOException e) {
+                        try {
+                            is.close();
+                            out.close();
+                        } catch (IOException e1) {
+                            return false;
+                        }
                         return false;
                     }
                 }

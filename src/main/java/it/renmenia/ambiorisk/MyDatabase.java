@@ -61,6 +61,7 @@ public class MyDatabase {
             c.moveToFirst();
             ret = c.getString(1);
         }
+        c.close();
 
         return ret;
     }
@@ -89,6 +90,7 @@ public class MyDatabase {
                 ret.add(row);
                 c.moveToNext();
             }
+            c.close();
         } catch (SQLException e) {
             Toast.makeText(m_DataContext, "Impossibile caricare i record dalla tabella " + LIBRETTO_TABLE + "! " + e.toString(), Toast.LENGTH_LONG).show();
         }
@@ -97,10 +99,10 @@ public class MyDatabase {
     }
 
     /**
-     * Inserts when IsNew, otherwise updates the rows matched by strWhere. Returns false on an
-     * insert exception or when the update touches zero rows.
+     * Inserts when IsNew, otherwise updates the rows matched by strWhere with its whereArgs.
+     * Returns false on an insert exception or when the update touches zero rows.
      */
-    private boolean GenericCreateNew(SQLiteDatabase db, String strTableName, ContentValues initialValues, String strWhere, boolean IsNew) {
+    private boolean GenericCreateNew(SQLiteDatabase db, String strTableName, ContentValues initialValues, String strWhere, String[] whereArgs, boolean IsNew) {
 
         if (IsNew) {
             try {
@@ -109,7 +111,7 @@ public class MyDatabase {
                 return false;
             }
         } else {
-            int success = mDatabase.update(strTableName, initialValues, strWhere, null);
+            int success = mDatabase.update(strTableName, initialValues, strWhere, whereArgs);
             if (success == 0) {
                 return false;
             }
@@ -218,8 +220,8 @@ public class MyDatabase {
                 mDatabase.delete(QUESTIONARIO_TABLE, "_id=" + String.valueOf(qCursor.getLong(0)), null);
                 qCursor.moveToNext();
             }
-            qCursor.close();
         }
+        qCursor.close();
 
         mDatabase.delete(LINKQUESTIONARIOLIBRETTO_TABLE, "idLibretto=" + String.valueOf(idLibretto), null);
         return true;
@@ -250,6 +252,7 @@ public class MyDatabase {
             qCursor.moveToFirst();
             item = FDR_ItemFromCursor(qCursor);
         }
+        qCursor.close();
 
         return item;
     }
@@ -281,6 +284,7 @@ public class MyDatabase {
                 qCursorQL.close();
                 qCursor.moveToNext();
             }
+            qCursor.close();
         } catch (SQLException e) {
             Toast.makeText(m_DataContext,
                     "Impossibile caricare i record dalla tabella " + QUESTIONARIO_TABLE + "! " + e.toString(),
@@ -323,6 +327,7 @@ public class MyDatabase {
                 qCursorQL.close();
                 qCursor.moveToNext();
             }
+            qCursor.close();
         } catch (SQLException e) {
             Toast.makeText(m_DataContext,
                     "Impossibile caricare i record dalla tabella " + QUESTIONARIO_TABLE + "! " + e.toString(),
@@ -591,7 +596,8 @@ public class MyDatabase {
 
             // Failures are accumulated rather than stopping the loop, so the remaining agents are
             // still written and the result is false if any one failed.
-            bRet &= GenericCreateNew(mDatabase, LINKABCHECKED_TABLE, initialValues, "", IsNew);
+            bRet &= GenericCreateNew(mDatabase, LINKABCHECKED_TABLE, initialValues, "idQuestionario=? AND idAgente=? AND fdr=?",
+                    new String[]{String.valueOf(idQuestionario), String.valueOf(list.get(i).m_id), String.valueOf(fdr)}, IsNew);
         }
 
         return bRet;
@@ -655,6 +661,7 @@ public class MyDatabase {
                 ret.add(row);
                 c.moveToNext();
             }
+            c.close();
         } catch (SQLException e) {
             Toast.makeText(m_DataContext, "Impossibile caricare i record dalla tabella " + AGENTIBIOLOGICITABLE + "! " + e.toString(), Toast.LENGTH_LONG).show();
         }

@@ -109,6 +109,7 @@ public class ListaLibrettiTest {
 		Intent print = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, print.getAction());
 		assertTrue(print.getData().getPath().endsWith(pdf));
+		assertEquals("application/pdf", print.getType());
 
 		popup(a, R.id.mnu_edit);
 		assertEquals(id, a.getSharedPreferences("AmBioRisk", 0).getLong("id_libretto", 0));

@@ -65,9 +65,9 @@ public class ReportTest {
 	 * The answers as the wizard pages leave them: sources 1 (D 2, C 3) and 3 (D 4, C 1) ticked,
 	 * F values summing to 2.5, so (F+1)/7 = 0.5 and R is 3 and 2.
 	 */
-	private void risposte(String ambulatorio) {
+	private void risposte(String ambulatorio, String note) {
 		SharedPreferences.Editor e = ctx.getSharedPreferences(Globals.PREF_NAME, Context.MODE_PRIVATE).edit();
-		e.putString("quest_ambu", ambulatorio).putString("quest_mansio", "Infermiere").putString("quest_note", "");
+		e.putString("quest_ambu", ambulatorio).putString("quest_mansio", "Infermiere").putString("quest_note", note);
 		e.putBoolean("fdr_checked_1", true).putInt("fdr_d_sel_1", 1).putInt("fdr_c_sel_1", 2);
 		e.putBoolean("fdr_checked_3", true).putInt("fdr_d_sel_3", 3).putInt("fdr_c_sel_3", 0);
 		e.putFloat("f1_valore", 0.5f).putFloat("f2_valore", 1f).putFloat("f4_valore", 0.5f).putFloat("f6_valore", 0.5f);
@@ -75,8 +75,8 @@ public class ReportTest {
 	}
 
 	/** Activity_Rischio's save; returns the saved row. */
-	private Questionario_Item salva(String ambulatorio) {
-		risposte(ambulatorio);
+	private Questionario_Item salva(String ambulatorio, String note) {
+		risposte(ambulatorio, note);
 		Activity_Rischio act = Robolectric.buildActivity(Activity_Rischio.class).setup().get();
 		assertTrue(((TextView) act.findViewById(R.id.tv_risultato)).getText().toString().contains("R max = 3,00  Rischio basso"));
 		act.findViewById(R.id.btn_next).performClick();
@@ -93,7 +93,7 @@ public class ReportTest {
 		scelto.add(agenti.get(0));
 		db.createNewLinkAB(0, scelto, Globals.FDR_DANNO_1, true);
 
-		Questionario_Item q = salva("Ambulatorio Nord");
+		Questionario_Item q = salva("Ambulatorio Nord", "");
 		assertEquals(3f, q.m_fdr.m_maxRisk, 0.001f);
 		assertEquals(Globals.RISK_YELLOW, q.m_fdr.m_riskrange);
 		assertTrue(q.m_nome.startsWith(Globals.PREFISSO_QUESTIONARIO + " "));
@@ -109,6 +109,20 @@ public class ReportTest {
 		assertTrue(report.contains("Ambulatorio Nord"));
 		assertTrue(report.contains(" = 3,00  Rischio basso"));
 		assertTrue(report.contains(agenti.get(0).m_nome.replace("(", "\\(").replace(")", "\\)")));
+	}
+
+	@Test
+	public void longNotesBreakPagesWithoutLeavingAPageToItsHeaderAlone() throws Exception {
+		StringBuilder note = new StringBuilder();
+		for (int i = 0; i < 20; i++) note.append("riga ").append(i).append("\r\n");
+		Questionario_Item q = salva("Ambulatorio Nord", note.toString());
+		String report = testo(new File(cartella(), "ValutazioneCompilata_" + q.m_dataCompilazione + ".pdf"));
+		String[] pagine = report.split("\nstream\n");
+		assertTrue(pagine.length > 3);
+		for (int p = 1; p < pagine.length; p++) {
+			String contenuto = pagine[p].substring(0, pagine[p].indexOf("endstream"));
+			assertTrue("pagina " + p, contenuto.split(" Td ").length > 2);
+		}
 	}
 
 	@Test
@@ -136,7 +150,7 @@ public class ReportTest {
 
 	@Test
 	public void shareAndPrintNameTheWrittenReport() {
-		Questionario_Item q = salva("Ambulatorio Sud");
+		Questionario_Item q = salva("Ambulatorio Sud", "");
 		File pdf = new File(cartella(), "ValutazioneCompilata_" + q.m_dataCompilazione + ".pdf");
 		assertTrue(pdf.exists());
 
@@ -147,12 +161,13 @@ public class ReportTest {
 		Intent print = scegli(lista, R.id.mnu_print);
 		assertEquals(Intent.ACTION_VIEW, print.getAction());
 		assertEquals(Uri.parse("file://" + pdf.getPath()), print.getData());
+		assertEquals("application/pdf", print.getType());
 	}
 
 	@Test
 	public void closingACollectionStoresItAndWritesOneReportPerAssessment() throws Exception {
-		salva("Ambulatorio Est");
-		salva("Ambulatorio Ovest");
+		salva("Ambulatorio Est", "");
+		salva("Ambulatorio Ovest", "");
 		Activity_ListaQuestionari lista = Robolectric.buildActivity(Activity_ListaQuestionari.class).setup().get();
 
 		// an empty name does nothing
@@ -170,7 +185,8 @@ public class ReportTest {
 		Intent intent = shadowOf(lista).getNextStartedActivity();
 		assertEquals(Activity_ListaLibretti.class.getName(), intent.getComponent().getClassName());
 
-		Robolectric.buildActivity(Activity_ListaLibretti.class, intent).setup();
+		// turning the screen recreates it with the same intent
+		Robolectric.buildActivity(Activity_ListaLibretti.class, intent).setup().recreate();
 		ArrayList<Libretto_Item> raccolte = db.fetchAllLibretto();
 		assertEquals(1, raccolte.size());
 		assertEquals("Raccolta di prova", raccolte.get(0).m_note);

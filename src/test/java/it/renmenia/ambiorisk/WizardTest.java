@@ -196,13 +196,28 @@ public class WizardTest {
 	}
 
 	@Test
+	public void singleChoicePagesLeftUnansweredKeepNoChoice() {
+		Class<?>[] pages = { Activity_F1.class, Activity_F2.class, Activity_F6.class };
+		String[] keys = { "f1", "f2", "f6" };
+		for (int p = 0; p < pages.length; p++) {
+			prefs.edit().putInt(keys[p] + "_checked", -1).putFloat(keys[p] + "_valore", 0.5f).commit();
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> c = open((Class<? extends Activity>) pages[p]);
+			c.pause();
+			assertEquals(-1, prefs.getInt(keys[p] + "_checked", 0));
+			assertEquals(0.5f, prefs.getFloat(keys[p] + "_valore", -1f), 0f);
+		}
+	}
+
+	@Test
 	public void f3ValueBands() {
 		assertEquals(0f, valore(Activity_F3.class, "f3_valore", 0, 0, 0), 0f);
 		assertEquals(1f, valore(Activity_F3.class, "f3_valore", 0, 1, 1), 0f);
 		assertEquals(0.5f, valore(Activity_F3.class, "f3_valore", 0, 0, 1), 0f);
 		assertTrue(prefs.getBoolean("f3_checked_3", false));
 		assertEquals(1, prefs.getInt("f3_c_sel_3", -1));
-		assertEquals(0.5f, valore(Activity_F3.class, "f3_valore"), 0f);
+		// nothing ticked, nothing applicable
+		assertEquals(0f, valore(Activity_F3.class, "f3_valore"), 0f);
 	}
 
 	@Test
@@ -210,7 +225,7 @@ public class WizardTest {
 		assertEquals(0f, valore(Activity_F4.class, "f4_valore", 0, 0, 2), 0f);
 		assertEquals(1f, valore(Activity_F4.class, "f4_valore", 1, 2, 2), 0f);
 		assertEquals(0.5f, valore(Activity_F4.class, "f4_valore", 1, 1), 0f);
-		assertEquals(0.5f, valore(Activity_F4.class, "f4_valore"), 0f);
+		assertEquals(0f, valore(Activity_F4.class, "f4_valore"), 0f);
 	}
 
 	@Test
@@ -218,6 +233,6 @@ public class WizardTest {
 		assertEquals(0f, valore(Activity_F5.class, "f5_valore", 0, 0), 0f);
 		assertEquals(1f, valore(Activity_F5.class, "f5_valore", 0, 1, 1), 0f);
 		assertEquals(0.5f, valore(Activity_F5.class, "f5_valore", 1, 0), 0f);
-		assertEquals(0.5f, valore(Activity_F5.class, "f5_valore"), 0f);
+		assertEquals(0f, valore(Activity_F5.class, "f5_valore"), 0f);
 	}
 }

@@ -138,7 +138,7 @@ public class Activity_F1 extends Activity {
 	@Override
 	public void onPause() {
 		// Salviamo la selezione
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("f1_checked", this.checked);
 		// Choice 1 stores 0.5f; with no choice (-1) no value is stored. commit() writes
@@ -153,7 +153,7 @@ public class Activity_F1 extends Activity {
 	public void onResume() {
 		super.onResume();
 	
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		// With nothing stored, the first choice is preselected. setChecked(true) runs the
 		// listener, which sets checked and unchecks the other two.
 		checked = settings.getInt("f1_checked", 0);
@@ -247,7 +247,7 @@ public class Activity_F1 extends Activity {
 	        
 	        // Thresholds are in pixels: at least 120 px sideways, at most 250 px vertical drift,
 	        // and at least 200 px/s horizontal speed.
-	        if (diffAbs > SWIPE_MAX_OFF_PATH || Math.abs(diff) < SWIPE_MIN_DISTANCE || Math.abs(velocityX) < 200)
+	        if (diffAbs > SWIPE_MAX_OFF_PATH || Math.abs(diff) < SWIPE_MIN_DISTANCE || Math.abs(velocityX) < Globals.SWIPE_THRESHOLD_VELOCITY)
 	            return false;
 	        
 	        // Destra - sinistra

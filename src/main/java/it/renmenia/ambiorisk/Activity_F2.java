@@ -135,7 +135,7 @@ public class Activity_F2 extends Activity {
 	@Override
 	public void onPause() {
 		// Salviamo la selezione
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("f2_checked", this.checked);
 		// Choice 2 stores 1f; with no choice (-1) no value is stored. commit() writes synchronously.
@@ -149,7 +149,7 @@ public class Activity_F2 extends Activity {
 	 public void onResume() {
 	  super.onResume();
 	
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		// The first visit defaults to the first choice. setChecked(true) goes through the
 		// listener, which updates checked and clears the others.
 		checked = settings.getInt("f2_checked", 0);
@@ -241,7 +241,7 @@ public class Activity_F2 extends Activity {
 	        
 	        // Pixel thresholds: 120 px minimum horizontal travel, 250 px maximum vertical drift,
 	        // 200 px/s minimum horizontal speed.
-	        if (diffAbs > SWIPE_MAX_OFF_PATH || Math.abs(diff) < SWIPE_MIN_DISTANCE || Math.abs(velocityX) < 200)
+	        if (diffAbs > SWIPE_MAX_OFF_PATH || Math.abs(diff) < SWIPE_MIN_DISTANCE || Math.abs(velocityX) < Globals.SWIPE_THRESHOLD_VELOCITY)
 	            return false;
 	        
 	        // Destra - sinistra

@@ -27,7 +27,7 @@ public class Activity_F3 extends Activity {
 	
 	private GestureDetectorCompat mDetector;	//Per lo swipe
 	
-	CheckBox[] chb_array = new CheckBox[10];
+	CheckBox[] chb_array = new CheckBox[Globals.NITEM_F3];
 	/**
 	 * chb_ids and spin_c_ids pair up by index: chb_ids[i] controls spin_c_ids[i]. nItem must not
 	 * exceed either length.
@@ -36,7 +36,7 @@ public class Activity_F3 extends Activity {
 			          R.id.chb_6, R.id.chb_7, R.id.chb_8, R.id.chb_9, R.id.chb_10 };
 	int[] spin_c_ids = { R.id.spin_C_1, R.id.spin_C_2, R.id.spin_C_3, R.id.spin_C_4, R.id.spin_C_5, 
 			             R.id.spin_C_6, R.id.spin_C_7, R.id.spin_C_8, R.id.spin_C_9, R.id.spin_C_10 };
-	private int nItem = 10;
+	private int nItem = Globals.NITEM_F3;
 	
 	// ====== Metodi =============================================================================
 
@@ -152,7 +152,7 @@ public class Activity_F3 extends Activity {
 	@Override
 	public void onPause() {
 		// Salviamo la selezione
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int i;
 		for(i=0; i<nItem; i++) {
@@ -198,7 +198,7 @@ public class Activity_F3 extends Activity {
 	 public void onResume() {
 	  super.onResume();
 	
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		boolean isChecked;
 		int i;
 		for(i=0; i<nItem; i++) {
@@ -279,7 +279,7 @@ public class Activity_F3 extends Activity {
 	        
 	        // Pixel limits: horizontal travel of at least 120 px, vertical drift of at most 250
 	        // px, and horizontal speed of at least 200 px/s.
-	        if (diffAbs > SWIPE_MAX_OFF_PATH || Math.abs(diff) < SWIPE_MIN_DISTANCE || Math.abs(velocityX) < 200)
+	        if (diffAbs > SWIPE_MAX_OFF_PATH || Math.abs(diff) < SWIPE_MIN_DISTANCE || Math.abs(velocityX) < Globals.SWIPE_THRESHOLD_VELOCITY)
 	            return false;
 	        
 	        // Destra - sinistra

@@ -28,10 +28,10 @@ public class Activity_F4 extends Activity {
 	 * These arrays are matched by index. Checkbox i goes with spinner i, and nItem must not be
 	 * larger than either array.
 	 */
-	CheckBox chb_array[] = new CheckBox[7];
+	CheckBox chb_array[] = new CheckBox[Globals.NITEM_F4];
 	int chb_ids[] = { R.id.chb_1, R.id.chb_2, R.id.chb_3, R.id.chb_4, R.id.chb_5, R.id.chb_6, R.id.chb_7 };
 	int spin_c_ids[] = { R.id.spin_C_1, R.id.spin_C_2, R.id.spin_C_3, R.id.spin_C_4, R.id.spin_C_5, R.id.spin_C_6, R.id.spin_C_7 };
-	private int nItem = 7;
+	private int nItem = Globals.NITEM_F4;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class Activity_F4 extends Activity {
 	 */
 	@Override
 	public void onPause() {
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		for(int i = 0; i < nItem; i++) {
@@ -191,7 +191,7 @@ public class Activity_F4 extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		
 		for(int i = 0; i < nItem; i++) {
 			boolean is_checked = settings.getBoolean("f4_checked_" + String.valueOf(i+1), false);

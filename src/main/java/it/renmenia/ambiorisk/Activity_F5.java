@@ -27,10 +27,10 @@ public class Activity_F5 extends Activity
 	/**
 	 * The arrays are parallel: checkbox i controls spinner i. nItem must match their length.
 	 */
-	CheckBox chb_array[] = new CheckBox[5];
+	CheckBox chb_array[] = new CheckBox[Globals.NITEM_F5];
 	int chb_ids[] = { R.id.chb_1, R.id.chb_2, R.id.chb_3, R.id.chb_4, R.id.chb_5 };
 	int spin_c_ids[] = { R.id.spin_C_1, R.id.spin_C_2, R.id.spin_C_3, R.id.spin_C_4, R.id.spin_C_5 };
-	private int nItem = 5;
+	private int nItem = Globals.NITEM_F5;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class Activity_F5 extends Activity
 	
 	@Override
 	public void onPause() {
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		for(int i = 0; i < nItem; i++) {
@@ -161,7 +161,7 @@ public class Activity_F5 extends Activity
 	public void onResume() {
 		super.onResume();
 
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		
 		for(int i = 0; i < nItem; i++) {
 			boolean is_checked = settings.getBoolean("f5_checked_" + String.valueOf(i+1), false);

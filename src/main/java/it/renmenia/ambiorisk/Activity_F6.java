@@ -132,7 +132,7 @@ public class Activity_F6 extends Activity
 	 */
 	@Override
 	public void onPause() {
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		editor.putInt("f6_checked", checked);
@@ -149,7 +149,7 @@ public class Activity_F6 extends Activity
 	public void onResume() {
 		super.onResume();
 
-		SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+		SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
 		
 		// When nothing is stored yet, the default is the first button.
 		checked = settings.getInt("f6_checked", 0);

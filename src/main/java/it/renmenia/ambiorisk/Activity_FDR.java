@@ -30,11 +30,11 @@ public class Activity_FDR extends Activity {
 	 * These arrays are parallel: index i is row i+1 in every one. nItem must not exceed their
 	 * length.
 	 */
-	CheckBox[] chb_array = new CheckBox[9];
+	CheckBox[] chb_array = new CheckBox[Globals.NITEM_FDR];
 	int[] chb_ids = new int[] { R.id.chb_1, R.id.chb_2, R.id.chb_3, R.id.chb_4, R.id.chb_5, R.id.chb_6, R.id.chb_7, R.id.chb_8, R.id.chb_9 };
 	int[] spin_c_ids = new int[] { R.id.spin_C_1, R.id.spin_C_2, R.id.spin_C_3, R.id.spin_C_4, R.id.spin_C_5, R.id.spin_C_6, R.id.spin_C_7, R.id.spin_C_8, R.id.spin_C_9 };
 	int[] spin_d_ids = new int[] { R.id.spin_D_1, R.id.spin_D_2, R.id.spin_D_3, R.id.spin_D_4, R.id.spin_D_5, R.id.spin_D_6, R.id.spin_D_7, R.id.spin_D_8, R.id.spin_D_9 };
-	private int nItem = 9;
+	private int nItem = Globals.NITEM_FDR;
 	
 
 	@Override
@@ -81,40 +81,40 @@ public class Activity_FDR extends Activity {
 					case R.id.spin_D_1:
 						// Request codes 101..109 map to row index code - 101. They must stay in
 						// step with the cases in onActivityResult.
-						intent.putExtra("fdr_item", 101);
-						startActivityForResult(intent, 101);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_1);
+						startActivityForResult(intent, Globals.FDR_DANNO_1);
 						break;
 					case R.id.spin_D_2:
-						intent.putExtra("fdr_item", 102);
-						startActivityForResult(intent, 102);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_2);
+						startActivityForResult(intent, Globals.FDR_DANNO_2);
 						break;
 					case R.id.spin_D_3:
-						intent.putExtra("fdr_item", 103);
-						startActivityForResult(intent, 103);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_3);
+						startActivityForResult(intent, Globals.FDR_DANNO_3);
 						break;
 					case R.id.spin_D_4:
-						intent.putExtra("fdr_item", 104);
-						startActivityForResult(intent, 104);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_4);
+						startActivityForResult(intent, Globals.FDR_DANNO_4);
 						break;
 					case R.id.spin_D_5:
-						intent.putExtra("fdr_item", 105);
-						startActivityForResult(intent, 105);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_5);
+						startActivityForResult(intent, Globals.FDR_DANNO_5);
 						break;
 					case R.id.spin_D_6:
-						intent.putExtra("fdr_item", 106);
-						startActivityForResult(intent, 106);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_6);
+						startActivityForResult(intent, Globals.FDR_DANNO_6);
 						break;
 					case R.id.spin_D_7:
-						intent.putExtra("fdr_item", 107);
-						startActivityForResult(intent, 107);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_7);
+						startActivityForResult(intent, Globals.FDR_DANNO_7);
 						break;
 					case R.id.spin_D_8:
-						intent.putExtra("fdr_item", 108);
-						startActivityForResult(intent, 108);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_8);
+						startActivityForResult(intent, Globals.FDR_DANNO_8);
 						break;
 					case R.id.spin_D_9:
-						intent.putExtra("fdr_item", 109);
-						startActivityForResult(intent, 109);
+						intent.putExtra("fdr_item", Globals.FDR_DANNO_9);
+						startActivityForResult(intent, Globals.FDR_DANNO_9);
 						break;
 				}
 				return false;
@@ -255,31 +255,31 @@ public class Activity_FDR extends Activity {
 			int danno = data.getIntExtra("fdr_result", 1);
 			switch(requestCode)
 			{
-				case 101:
+				case Globals.FDR_DANNO_1:
 					((Spinner)findViewById(spin_d_ids[0])).setSelection(danno -1, true);
 					break;
-				case 102:
+				case Globals.FDR_DANNO_2:
 					((Spinner)findViewById(spin_d_ids[1])).setSelection(danno -1, true);
 					break;
-				case 103:
+				case Globals.FDR_DANNO_3:
 					((Spinner)findViewById(spin_d_ids[2])).setSelection(danno -1, true);
 					break;
-				case 104:
+				case Globals.FDR_DANNO_4:
 					((Spinner)findViewById(spin_d_ids[3])).setSelection(danno -1, true);
 					break;
-				case 105:
+				case Globals.FDR_DANNO_5:
 					((Spinner)findViewById(spin_d_ids[4])).setSelection(danno -1, true);
 					break;
-				case 106:
+				case Globals.FDR_DANNO_6:
 					((Spinner)findViewById(spin_d_ids[5])).setSelection(danno -1, true);
 					break;
-				case 107:
+				case Globals.FDR_DANNO_7:
 					((Spinner)findViewById(spin_d_ids[6])).setSelection(danno -1, true);
 					break;
-				case 108:
+				case Globals.FDR_DANNO_8:
 					((Spinner)findViewById(spin_d_ids[7])).setSelection(danno -1, true);
 					break;
-				case 109:
+				case Globals.FDR_DANNO_9:
 					((Spinner)findViewById(spin_d_ids[8])).setSelection(danno - 1, true);
 					break;
 			}

@@ -179,7 +179,7 @@ public class Activity_ListaLibretti extends Activity {
                 {
                     case R.id.btn_compila:
                     {
-                        SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+                        SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         // An id_libretto of 0 tells the next screen to start a new collection;
                         // edit stores the selected id instead.
@@ -330,7 +330,7 @@ public class Activity_ListaLibretti extends Activity {
                 startActivity(targetShareIntent);
                 return true;
             case R.id.mnu_edit:
-                SharedPreferences settings = getSharedPreferences("AmBioRisk", 0);
+                SharedPreferences settings = getSharedPreferences("AmBioRisk", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putLong( "id_libretto", adp.getItem(m_itemselected).m_id );
                 editor.commit();

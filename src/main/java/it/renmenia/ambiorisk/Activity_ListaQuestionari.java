@@ -361,7 +361,7 @@ public class Activity_ListaQuestionari extends Activity
 		editor.putString("quest_mansio", "");
 		editor.putString("quest_note", "");
 		// Activity seconda (danno)
-		for (int i = 0; i < 9; i++) 
+		for (int i = 0; i < Globals.NITEM_FDR; i++) 
 		{
 			editor.putBoolean("fdr_checked_" + String.valueOf(i + 1), false);
 			editor.putInt("fdr_c_sel_" + String.valueOf(i + 1), 0);
@@ -369,18 +369,18 @@ public class Activity_ListaQuestionari extends Activity
 		}
 		editor.putInt("f1_checked", 0);
 		editor.putInt("f2_checked", 0);
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < Globals.NITEM_F3; i++)
 		{
 			editor.putBoolean("f3_checked_" + String.valueOf(i + 1), false);
 			// The f3 to f5 selections reset to -1, while the fdr selections above reset to 0.
 			editor.putInt("f3_c_sel_" + String.valueOf(i + 1), -1);
 		}
-		for (int i = 0; i < 7; i++) 
+		for (int i = 0; i < Globals.NITEM_F4; i++) 
 		{
 			editor.putBoolean("f4_checked_" + String.valueOf(i + 1), false);
 			editor.putInt("f4_c_sel_" + String.valueOf(i + 1), -1);
 		}
-		for (int i = 0; i < 5; i++) 
+		for (int i = 0; i < Globals.NITEM_F5; i++) 
 		{
 			editor.putBoolean("f5_checked_" + String.valueOf(i + 1), false);
 			editor.putInt("f5_c_sel_" + String.valueOf(i + 1), -1);

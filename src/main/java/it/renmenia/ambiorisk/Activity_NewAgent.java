@@ -32,7 +32,7 @@ public class Activity_NewAgent extends Activity
 		m_etNome = (EditText)findViewById(R.id.et_agente);
 		tipoagente = getIntent().getIntExtra("tipo_agente", 0);
 		// Any tipo_agente outside 1 to 4 becomes 1, the first spinner position.
-		if ((tipoagente < 1) || (tipoagente > 4)) tipoagente = 1;
+		if ((tipoagente < Globals.BATTERIO) || (tipoagente > Globals.FUNGO)) tipoagente = Globals.BATTERIO;
 		m_spin.setSelection(tipoagente - 1, true);
 	}
 
@@ -64,7 +64,7 @@ public class Activity_NewAgent extends Activity
 			int danno = m_spin2.getSelectedItemPosition() + 1;
 			String nome = m_etNome.getText().toString();
 			// An out-of-range value or an empty name leaves the screen open with nothing saved.
-			if (((tipo < 1) || (tipo > 4)) || ((danno < 1) || (danno > 4)) || (nome.length() == 0)) retval = true;
+			if (((tipo < Globals.BATTERIO) || (tipo > Globals.FUNGO)) || ((danno < 1) || (danno > 4)) || (nome.length() == 0)) retval = true;
 			else 
 			{
 				// Notes start with "PROP" and get one suffix per ticked box. For example, A and T

@@ -389,20 +389,20 @@ public class MyDatabase {
      */
     private FDR_Item FDR_ItemFromCursor(Cursor qCursor){
 
-        boolean[] fdr_check = new boolean[9];
-        int[] fdr_D_sel = new int[9];
-        int[] fdr_C_sel = new int[9];
+        boolean[] fdr_check = new boolean[Globals.NITEM_FDR];
+        int[] fdr_D_sel = new int[Globals.NITEM_FDR];
+        int[] fdr_C_sel = new int[Globals.NITEM_FDR];
 
-        boolean[] f3_check = new boolean[10];
-        int[] f3_sel = new int[10];
+        boolean[] f3_check = new boolean[Globals.NITEM_F3];
+        int[] f3_sel = new int[Globals.NITEM_F3];
 
-        boolean[] f4_check = new boolean[7];
-        int[] f4_sel = new int[7];
+        boolean[] f4_check = new boolean[Globals.NITEM_F4];
+        int[] f4_sel = new int[Globals.NITEM_F4];
 
-        boolean[] f5_check = new boolean[5];
-        int[] f5_sel = new int[5];
+        boolean[] f5_check = new boolean[Globals.NITEM_F5];
+        int[] f5_sel = new int[Globals.NITEM_F5];
 
-        float[] f_values = new float[6];
+        float[] f_values = new float[Globals.NITEM_FATTORI];
 
         f_values[0] = 0;
         f_values[1] = 0;
@@ -413,7 +413,7 @@ public class MyDatabase {
 
         // Columns 15-23 hold FDR_D_Sel_0..8 and 24-32 hold FDR_C_Sel_0..8. Checks are stored as
         // 1/0, so any other stored value reads as unchecked.
-        for (int idx = 0; idx < 9; ++idx){
+        for (int idx = 0; idx < Globals.NITEM_FDR; ++idx){
             fdr_check[idx] = qCursor.getInt(6 + idx) == 1;
             fdr_D_sel[idx] = qCursor.getInt(15 + idx);
             fdr_C_sel[idx] = qCursor.getInt(24 + idx);
@@ -421,25 +421,25 @@ public class MyDatabase {
 
         // F1_Sel and F2_Sel sit at 33 and 34, so F3_Check starts at 35 (6 + 9*3 + 2) and F3_Sel at
         // 45.
-        for (int idx = 0; idx < 10; ++idx){
+        for (int idx = 0; idx < Globals.NITEM_F3; ++idx){
             f3_check[idx] = qCursor.getInt(35 + idx) == 1;
             f3_sel[idx] = qCursor.getInt(45 + idx);
         }
 
         // F4_Check spans 55-61 and F4_Sel spans 62-68.
-        for (int idx = 0; idx < 7; ++idx){
+        for (int idx = 0; idx < Globals.NITEM_F4; ++idx){
             f4_check[idx] = qCursor.getInt(55 + idx) == 1;
             f4_sel[idx] = qCursor.getInt(62 + idx);
         }
 
         // F5_Check spans 69-73 and F5_Sel spans 74-78. F6_Sel follows at 79.
-        for (int idx = 0; idx < 5; ++idx){
+        for (int idx = 0; idx < Globals.NITEM_F5; ++idx){
             f5_check[idx] = qCursor.getInt(69 + idx) == 1;
             f5_sel[idx] = qCursor.getInt(74 + idx);
         }
 
         // F_Value_0..5 occupy 80-85, leaving MaxRisk at 86 and RiskRange at 87, the last column.
-        for (int idx = 0; idx < 6; ++idx){
+        for (int idx = 0; idx < Globals.NITEM_FATTORI; ++idx){
             f_values[idx] = qCursor.getFloat(80 + idx);
         }
 
@@ -486,7 +486,7 @@ public class MyDatabase {
         initialValues.put("Mansione", item.m_mansione);
         initialValues.put("Note", item.m_note);
 
-        for (int i = 0; i < 9; ++i) {
+        for (int i = 0; i < Globals.NITEM_FDR; ++i) {
             initialValues.put("FDR_Check_" + String.valueOf(i), item.m_FDR_checked[i] ? 1 : 0);
             initialValues.put("FDR_D_Sel_" + String.valueOf(i), item.m_FDR_D_sel[i]);
             initialValues.put("FDR_C_Sel_" + String.valueOf(i), item.m_FDR_C_sel[i]);
@@ -495,24 +495,24 @@ public class MyDatabase {
         initialValues.put("F1_Sel", item.m_F1_sel);
         initialValues.put("F2_Sel", item.m_F2_sel);
 
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i < Globals.NITEM_F3; ++i) {
             initialValues.put("F3_Check_" + String.valueOf(i), item.m_F3_checked[i] ? 1 : 0);
             initialValues.put("F3_Sel_" + String.valueOf(i), item.m_F3_sel[i]);
         }
 
-        for (int i = 0; i < 7; ++i) {
+        for (int i = 0; i < Globals.NITEM_F4; ++i) {
             initialValues.put("F4_Check_" + String.valueOf(i), item.m_F4_checked[i] ? 1 : 0);
             initialValues.put("F4_Sel_" + String.valueOf(i), item.m_F4_sel[i]);
         }
 
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < Globals.NITEM_F5; ++i) {
             initialValues.put("F5_Check_" + String.valueOf(i), item.m_F5_checked[i] ? 1 : 0);
             initialValues.put("F5_Sel_" + String.valueOf(i), item.m_F5_sel[i]);
         }
 
         initialValues.put("F6_Sel", item.m_F6_sel);
 
-        for (int i = 0; i < 6; ++i)
+        for (int i = 0; i < Globals.NITEM_FATTORI; ++i)
             initialValues.put("F_Value_" + String.valueOf(i), item.m_F_values[i]);
 
         initialValues.put("MaxRisk", item.m_maxRisk);

@@ -30,7 +30,7 @@ import java.util.Date;
 
 public class Activity_ListaLibretti extends Activity {
     private MyDatabase m_dbHelper = null;
-    private ArrayList<Libretto_Item> m_strings = new ArrayList<Libretto_Item>();
+    private ArrayList<Libretto_Item> m_items = new ArrayList<Libretto_Item>();
     boolean chiudi;
     ArrayAdapter<Libretto_Item> adp;
     private int m_itemselected = -1;
@@ -159,7 +159,7 @@ public class Activity_ListaLibretti extends Activity {
         }
 
         // The list starts empty; onResume, which runs after onCreate, fills it.
-        adp = new Libretto_ItemAdapter( this, R.layout.libretto_list_item, m_strings );
+        adp = new Libretto_ItemAdapter( this, R.layout.libretto_list_item, m_items );
         m_lv.setAdapter(adp);
 
         PopupMenu.OnMenuItemClickListener itemListener = new PopupMenu.OnMenuItemClickListener() {
@@ -227,11 +227,11 @@ public class Activity_ListaLibretti extends Activity {
         super.onResume();
         // Reload from the database on every resume so edits and new collections show up. This also
         // resets the back-press confirmation.
-        m_strings.clear();
+        m_items.clear();
         ArrayList<Libretto_Item> temp = m_dbHelper.fetchAllLibretto();
         for ( int i = 0; i < temp.size(); i++ )
         {
-            m_strings.add( temp.get(i) );
+            m_items.add( temp.get(i) );
 
         }
         adp.notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class Activity_ListaLibretti extends Activity {
             File outputFile = new File ( Environment.getExternalStorageDirectory().getPath() + "/" + "AmBioRisk", parsedName );
             outputFile.delete();
 
-            m_strings.remove(position);
+            m_items.remove(position);
             adp.notifyDataSetChanged();
         }
     }

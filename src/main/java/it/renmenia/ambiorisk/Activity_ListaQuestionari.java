@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class Activity_ListaQuestionari extends Activity 
 {
 	private MyDatabase m_dbHelper;
-	private ArrayList<Questionario_Item> m_strings = new ArrayList<Questionario_Item>();
+	private ArrayList<Questionario_Item> m_items = new ArrayList<Questionario_Item>();
 	ListView m_lv;
 	Button m_btnCompila;
 	Button m_btnChiudi;
@@ -58,7 +58,7 @@ public class Activity_ListaQuestionari extends Activity
 		m_lv = (ListView)findViewById(R.id.lv_1);
 		m_btnCompila = (Button)findViewById(R.id.btn_compila);
 		m_btnChiudi = (Button)findViewById(R.id.btn_chiudilibretto);
-		adp = new Questionario_ItemAdapter(this, R.layout.questionario_list_item, m_strings);
+		adp = new Questionario_ItemAdapter(this, R.layout.questionario_list_item, m_items);
 		m_lv.setAdapter(adp);
 		
 		PopupMenu.OnMenuItemClickListener itemListener = new PopupMenu.OnMenuItemClickListener()
@@ -201,18 +201,18 @@ public class Activity_ListaQuestionari extends Activity
 			m_note = m_dbHelper.loadNoteLibretto(m_idlibretto);
 		}
 		// Questionari
-		m_strings.clear();
+		m_items.clear();
 		// Rows are copied into the adapter's own list rather than replacing it, because the
 		// adapter holds the list reference given in onCreate.
 		temp = m_dbHelper.fetchAllQuestionari(m_idlibretto);
 		for (int i = 0; i < temp.size(); i++)
 		{
-			m_strings.add(temp.get(i));
+			m_items.add(temp.get(i));
 		}
 		adp.notifyDataSetChanged();
 		
 		// Closing a libretto needs at least one questionario.
-		m_btnChiudi.setVisibility(m_strings.size() > 0 ? View.VISIBLE : View.GONE);
+		m_btnChiudi.setVisibility(m_items.size() > 0 ? View.VISIBLE : View.GONE);
 		chiudi = false;
 	}
 	
@@ -343,7 +343,7 @@ public class Activity_ListaQuestionari extends Activity
 			File outputFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "AmBioRisk", parsedName);
 			// The result of delete is not checked, so a missing PDF does not stop the list update.
 			outputFile.delete();
-			m_strings.remove(position);
+			m_items.remove(position);
 			adp.notifyDataSetChanged();
 		}
 	}

@@ -1334,13 +1334,13 @@ public static final void InfoAlert(Context ctx){
 		for(int i=0; i<Globals.NITEM_F4; i++){			
 			String strRow[] = {"", ""};
 			String[] arr = ctx.getResources().getStringArray(R.array.f4_array);
-			String[] siono = ctx.getResources().getStringArray(R.array.procedure);
+			String[] procedure = ctx.getResources().getStringArray(R.array.procedure);
 			
 			if(fdr.m_F4_checked[i]){		
 				strRow[0] = arr[i];
 				// m_F4_sel[i] indexes the procedure array and m_F5_sel[i] indexes the dpi array
 				// below, so each must be a valid index.
-				strRow[1]= siono[fdr.m_F4_sel[i]]; 
+				strRow[1]= procedure[fdr.m_F4_sel[i]]; 
 				ScriviRigaTabella(canvas, paint, strRow, width, bordiTabella, 1);
 				canvas.translate(-width * (bordiTabella[bordiTabella.length-1]-bordiTabella[0]), testHeight * 2);
 			}
@@ -1362,11 +1362,11 @@ public static final void InfoAlert(Context ctx){
 		for(int i=0; i<Globals.NITEM_F5; i++){			
 			String strRow[] = {"", ""};
 			String[] arr = ctx.getResources().getStringArray(R.array.f5_array);
-			String[] siono = ctx.getResources().getStringArray(R.array.dpi);
+			String[] dpi = ctx.getResources().getStringArray(R.array.dpi);
 			
 			if(fdr.m_F5_checked[i]){		
 				strRow[0] = arr[i];
-				strRow[1]= siono[fdr.m_F5_sel[i]]; 
+				strRow[1]= dpi[fdr.m_F5_sel[i]]; 
 				ScriviRigaTabella(canvas, paint, strRow, width, bordiTabella, 1);
 				canvas.translate(-width * (bordiTabella[bordiTabella.length-1]-bordiTabella[0]), testHeight * 2);
 			}

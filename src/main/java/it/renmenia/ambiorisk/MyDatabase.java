@@ -548,9 +548,9 @@ public class MyDatabase {
         initialValuesFDR.put("idQuestionario", idQ);
 
         String strWhere = "idQuestionario=" + String.valueOf(0);
-        int idFDR = mDatabase.update(LINKABCHECKED_TABLE, initialValuesFDR, strWhere, null);
+        int numRows = mDatabase.update(LINKABCHECKED_TABLE, initialValuesFDR, strWhere, null);
 
-        return idFDR;
+        return numRows;
     }
 
     /**
@@ -603,7 +603,7 @@ public class MyDatabase {
         return bRet;
     }
 
-    public boolean isABCheched(long idAgente, int fdr1) {
+    public boolean isABChecked(long idAgente, int fdr) {
 
         boolean bRet = false;
         int numRows = -1;
@@ -612,7 +612,7 @@ public class MyDatabase {
         // being edited, not those of saved questionnaires.
         String strWhere = "idQuestionario=" + String.valueOf(0) + " AND " +
                 "idAgente=" + String.valueOf(idAgente) + " AND " +
-                "fdr=" + String.valueOf(fdr1);
+                "fdr=" + String.valueOf(fdr);
 
         Cursor qCursor = null;
         try {
@@ -656,7 +656,7 @@ public class MyDatabase {
                         c.getInt(2),
                         c.getInt(3),
                         c.getString(4),
-                        isABCheched(c.getLong(0), fdr));
+                        isABChecked(c.getLong(0), fdr));
 
                 ret.add(row);
                 c.moveToNext();

@@ -89,9 +89,9 @@ public class BioAgentTest {
 		assertEquals(3, result.getIntExtra(Globals.FDR_RESULT, 0));
 
 		MyDatabase db = new MyDatabase(act);
-		assertTrue(db.isABCheched(idAgente(act, Globals.BATTERIO, "Staphylococcus aureus"), Globals.FDR_DANNO_2));
-		assertTrue(db.isABCheched(idAgente(act, Globals.VIRUS, "Virus dell'epatite B (HBV)"), Globals.FDR_DANNO_2));
-		assertFalse(db.isABCheched(idAgente(act, Globals.VIRUS, "Virus dell'epatite B (HBV)"), Globals.FDR_DANNO_1));
+		assertTrue(db.isABChecked(idAgente(act, Globals.BATTERIO, "Staphylococcus aureus"), Globals.FDR_DANNO_2));
+		assertTrue(db.isABChecked(idAgente(act, Globals.VIRUS, "Virus dell'epatite B (HBV)"), Globals.FDR_DANNO_2));
+		assertFalse(db.isABChecked(idAgente(act, Globals.VIRUS, "Virus dell'epatite B (HBV)"), Globals.FDR_DANNO_1));
 
 		shadowOf(fdr).receiveResult(new Intent(fdr, Activity_BioAgent.class), Activity.RESULT_OK, result);
 		assertEquals(2, ((Spinner) fdr.findViewById(R.id.spin_D_2)).getSelectedItemPosition());

@@ -139,11 +139,11 @@ public class ListaQuestionariTest {
 	public void compilaClearsPendingAgentPicksAndOpensTheWizard() {
 		BioAgent_Item agente = db.fetchAgentiBiologici(Globals.BATTERIO, 101).get(0);
 		db.createNewLinkAB(0, new ArrayList<BioAgent_Item>(Arrays.asList(agente)), 101, true);
-		assertTrue(db.isABCheched(agente.m_id, 101));
+		assertTrue(db.isABChecked(agente.m_id, Globals.FDR_DANNO_1));
 		Activity_ListaQuestionari a = open().get();
 
 		a.findViewById(R.id.btn_compila).performClick();
-		assertFalse(db.isABCheched(agente.m_id, 101));
+		assertFalse(db.isABChecked(agente.m_id, Globals.FDR_DANNO_1));
 		assertEquals(Activity_Questionario.class.getName(), next(a));
 		assertTrue(a.isFinishing());
 	}

@@ -101,7 +101,7 @@ public class ReportTest {
 		Cursor c = db.fetchLinkAB(q.m_id, Globals.FDR_DANNO_1, Globals.VIRUS);
 		assertEquals(1, c.getCount());
 		c.close();
-		assertFalse(db.isABCheched(agenti.get(0).m_id, Globals.FDR_DANNO_1));
+		assertFalse(db.isABChecked(agenti.get(0).m_id, Globals.FDR_DANNO_1));
 
 		File pdf = new File(cartella(), "ValutazioneCompilata_" + q.m_dataCompilazione + ".pdf");
 		String report = testo(pdf);

@@ -112,7 +112,7 @@ public class Activity_ListaLibretti extends Activity {
         int nItem = data.getIntExtra("n_questio", 0);
         if ( nItem > 0 && savedInstanceState == null ) {
             for ( int i = 0; i < nItem; i++ ) {
-                long id = (long)data.getLongExtra("id_questio_" + String.valueOf(i), 0 );
+                long id = data.getLongExtra("id_questio_" + String.valueOf(i), 0 );
                 m_idQuestionari.add ( id );
             }
             String dataCorrente = Globals.DataCorrente();

@@ -142,7 +142,7 @@ public class Activity_Rischio extends Activity {
 	static float Rischio(FDR_Item item, int i) {
 		float[] f = item.m_F_values;
 		float somma_F = (f[0] + f[1] + f[2] + f[3] + f[4] + f[5] + 1f) / 7f;
-		return (float)(item.m_FDR_C_sel[i] + 1) * (item.m_FDR_D_sel[i] + 1) * somma_F;
+		return (item.m_FDR_C_sel[i] + 1) * (item.m_FDR_D_sel[i] + 1) * somma_F;
 	}
 
 	/**

@@ -155,8 +155,7 @@ public static final void AlertGeneric(Context ctx, String message){
 				
 			}
 		};
-		String s = message;
-		miaAlert.setMessage(s);
+		miaAlert.setMessage(message);
 		miaAlert.setPositiveButton(ctx.getResources().getString(android.R.string.ok), dlgListener);
 		miaAlert.create();
 		miaAlert.show();
@@ -1007,7 +1006,7 @@ public static final void InfoAlert(Context ctx){
 				
 				// R = C * D * mean. For example, D 2, C 3 and all F at 0.5 give (3+1)/7 ≈ 0.571,
 				// and 6 * 0.571 prints as "3,43".
-				float risk = (float)C*D*somma_F;
+				float risk = C*D*somma_F;
 				strRow[9] = String.format(Locale.ITALY, "%.2f",risk);
 				
 				ScriviRigaTabella(canvas, paint, strRow, width, bordiTabella, 1);	

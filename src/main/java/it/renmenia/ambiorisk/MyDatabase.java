@@ -36,14 +36,10 @@ public class MyDatabase {
 
     public boolean DeleteItemLibretto(long id) {
 
-        boolean ret;
-
         // Prima elimina i questionari collegati
         DeleteQuestionariCollegati(id);
 
-        ret = mDatabase.delete(LIBRETTO_TABLE, "_id=" + String.valueOf(id), null) > 0;
-
-        return ret;
+        return mDatabase.delete(LIBRETTO_TABLE, "_id=" + String.valueOf(id), null) > 0;
     }
 
     /**
@@ -229,10 +225,7 @@ public class MyDatabase {
 
     public boolean DeleteItemQuestionario(long id) {
 
-        boolean ret;
-        ret = mDatabase.delete(QUESTIONARIO_TABLE, "_id=" + String.valueOf(id), null) > 0;
-
-        return ret;
+        return mDatabase.delete(QUESTIONARIO_TABLE, "_id=" + String.valueOf(id), null) > 0;
     }
 
     /**
@@ -548,9 +541,7 @@ public class MyDatabase {
         initialValuesFDR.put("idQuestionario", idQ);
 
         String strWhere = "idQuestionario=" + String.valueOf(0);
-        int numRows = mDatabase.update(LINKABCHECKED_TABLE, initialValuesFDR, strWhere, null);
-
-        return numRows;
+        return mDatabase.update(LINKABCHECKED_TABLE, initialValuesFDR, strWhere, null);
     }
 
     /**
@@ -698,8 +689,7 @@ public class MyDatabase {
             return false;
         }
 
-        boolean ret = mDatabase.delete(AGENTIBIOLOGICITABLE, "_id=" + String.valueOf(id) + " AND Tipo=" + String.valueOf(tipo), null) > 0;
-        return ret;
+        return mDatabase.delete(AGENTIBIOLOGICITABLE, "_id=" + String.valueOf(id) + " AND Tipo=" + String.valueOf(tipo), null) > 0;
     }
 
     /**

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * Jobs 11 to 13: Activity_BioAgent, opened by a long press on a D spinner of Activity_FDR.
+ * Activity_BioAgent, opened by a long press on a D spinner of Activity_FDR.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BioAgentTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the first MyDatabase on a new database fills the agent list, once. */
+/** The first MyDatabase on a new database fills the agent list, once. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

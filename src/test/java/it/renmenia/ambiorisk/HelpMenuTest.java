@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 16: the help menu (main_menu) of the screens. */
+/** The help menu (main_menu) of the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpMenuTest {
 	private static final int[] ITEMS = { R.id.mnu_allegato, R.id.mnu_questionario, R.id.mnu_manuale };

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2, the unlock screen, and the licence gate it rests on. */
+/** The unlock screen, and the licence gate it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyLockTest {
 

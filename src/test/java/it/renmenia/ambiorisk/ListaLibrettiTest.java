@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 17: the collections screen, its row popup and its settings item. */
+/** The collections screen, its row popup and its settings item. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaLibrettiTest {
 	private MyDatabase db;

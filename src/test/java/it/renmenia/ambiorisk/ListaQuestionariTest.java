@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: the assessments screen (share and print: ReportTest); the fields pref_azzeracampi resets. */
+/** The assessments screen (share and print: ReportTest); the fields pref_azzeracampi resets. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaQuestionariTest {
 	private MyDatabase db;

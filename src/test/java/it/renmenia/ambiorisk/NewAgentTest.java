@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 12's rules (the job itself is in BioAgentTest): note codes and the refusal of an empty name. */
+/** Activity_NewAgent's rules (adding an agent is in BioAgentTest): note codes and the refusal of an empty name. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAgentTest {
 	private static final int[] NOTES = { R.id.cbNoteA, R.id.cbNoteD, R.id.cbNoteT, R.id.cbNoteV, R.id.cbNoteStar };

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Jobs 15 and 5: the result page saves an assessment with its PDF report, and closing a
+ * The result page saves an assessment with its PDF report, and closing a
  * collection writes the collection's report; the lists share and print the written files.
  */
 @RunWith(RobolectricTestRunner.class)

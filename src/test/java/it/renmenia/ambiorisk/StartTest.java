@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the launcher screen starts behind the licence check. It is also the README's start
+ * The launcher screen starts behind the licence check. It is also the README's start
  * command, so it prints which screen opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8, 9, 10 and 14: the wizard pages, and the rules their answers rest on. */
+/** The wizard pages, and the rules their answers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
 	private static final int[] CHB = { R.id.chb_1, R.id.chb_2, R.id.chb_3, R.id.chb_4, R.id.chb_5 };

@@ -137,7 +137,8 @@ public class Activity_Rischio extends Activity {
 	}
 
 	/**
-	 * R = C x D x (F1+...+F6+1)/7 of source i, with D and C from 1 to 4.
+	 * R = C x D x (F1+...+F6+1)/7 of source i, with D and C from 1 to 4. The PDF report's risk
+	 * table prints this same value.
 	 */
 	static float Rischio(FDR_Item item, int i) {
 		float[] f = item.m_F_values;

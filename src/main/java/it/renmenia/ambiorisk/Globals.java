@@ -982,11 +982,6 @@ public static final void InfoAlert(Context ctx){
 		// back to the left edge and down one band. The row loops repeat the same step.
 		canvas.translate(-(width) * (bordiTabella[bordiTabella.length-1]-bordiTabella[0]), testHeight * 2);
 		paint.setTypeface(Typeface.DEFAULT);
-		// The mean of the six F values plus 1, taken over 7. With all F at 0 it is 1/7 ≈ 0.143,
-		// and with all F at 1 it is 1.
-		float somma_F = (fdr.m_F_values[0] + fdr.m_F_values[1] + fdr.m_F_values[2] + 
-						fdr.m_F_values[3] + fdr.m_F_values[4] + fdr.m_F_values[5] + 1f) / 7f;
-
 		for(int i=0; i<Globals.NITEM_FDR; i++){
 			String strRow[] = {"", "", "", "", "", "", "", "", "", ""};
 			String[] arr = ctx.getResources().getStringArray(R.array.fdr_array);
@@ -1004,9 +999,9 @@ public static final void InfoAlert(Context ctx){
 				strRow[7] = String.format(Locale.ITALY, "%.1f",fdr.m_F_values[4]);
 				strRow[8] = String.format(Locale.ITALY, "%.1f",fdr.m_F_values[5]);
 				
-				// R = C * D * mean. For example, D 2, C 3 and all F at 0.5 give (3+1)/7 ≈ 0.571,
-				// and 6 * 0.571 prints as "3,43".
-				float risk = C*D*somma_F;
+				// R = C * D * (F1+...+F6+1)/7, as the result page shows it. For example, D 2, C 3
+				// and all F at 0.5 give (3+1)/7 ≈ 0.571, and 6 * 0.571 prints as "3,43".
+				float risk = Activity_Rischio.Rischio(fdr, i);
 				strRow[9] = String.format(Locale.ITALY, "%.2f",risk);
 				
 				ScriviRigaTabella(canvas, paint, strRow, width, bordiTabella, 1);	
